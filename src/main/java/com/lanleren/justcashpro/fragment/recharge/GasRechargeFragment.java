@@ -1,0 +1,86 @@
+package com.lanleren.justcashpro.fragment.recharge;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.google.gson.Gson;
+import com.lanleren.justcashpro.Listeners.SelectorDialogResult;
+import com.lanleren.justcashpro.Models.ProvidersModel;
+import com.lanleren.justcashpro.R;
+import com.lanleren.justcashpro.app.AssetsUtil;
+import com.lanleren.justcashpro.app.DialogSelector;
+import com.lanleren.justcashpro.fragment.app.BaseFragment;
+import com.lanleren.justcashpro.helper.CustomTextView;
+import com.lanleren.justcashpro.helper.Utils;
+
+/**
+ * Gas recharge screen. Providers come from the bundled "datacard.json" asset, and the operator is
+ * picked through DialogSelector.
+ */
+public class GasRechargeFragment extends BaseFragment implements View.OnClickListener {
+
+    private CustomTextView tv_provider, tv_proceed;
+    private LinearLayout ll_provider;
+    private EditText et_customer_no, et_amount;
+    /**
+     * -1 means no operator chosen yet. Only the selector dialog callback changes it.
+     */
+    private int selectedOperator = -1;
+    private ProvidersModel providersModel;
+
+    public static GasRechargeFragment getInstance() {
+        return new GasRechargeFragment();
+    }
+
+
+    @Override
+    protected void initializeViews(View view, Bundle savedInstanceState) {
+        // Views are looked up before the listener is attached, and the provider list is loaded
+        // before any click can open the dialog.
+        initializeLayouts(view);
+        addDataToList();
+        ll_provider.setOnClickListener(this);
+    }
+
+    private void initializeLayouts(View view) {
+        et_customer_no = (EditText) view.findViewById(R.id.et_customer_no);
+        ll_provider = (LinearLayout) view.findViewById(R.id.ll_provider);
+        tv_provider = (CustomTextView) view.findViewById(R.id.tv_provider);
+        et_amount = (EditText) view.findViewById(R.id.et_amount);
+        tv_provider = (CustomTextView) view.findViewById(R.id.tv_provider);
+
+    }
+
+    @Override
+    protected int initializeLayoutId() {
+        return R.layout.fragment_recharge_gas;
+    }
+
+    private void addDataToList() {
+        // Parsed with Gson on each call to initializeViews.
+        providersModel = new Gson().fromJson(AssetsUtil.loadJSONFromAsset(getFragmentActivity(), "datacard.json"), ProvidersModel.class);
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.ll_provider:
+                //Operator Selection Dialog
+                Utils.closeKeyboard(getFragmentActivity(), et_customer_no);
+                Utils.closeKeyboard(getFragmentActivity(), et_amount);
+                new DialogSelector(getFragmentActivity(), providersModel, new SelectorDialogResult() {
+                    @Override
+                    public void result(int Id, String Stuff) {
+                        // Stuff is the label shown to the user. Id is kept as the selected
+                        // operator.
+                        tv_provider.setText(Stuff);
+                        selectedOperator = Id;
+                    }
+                });
+                break;
+        }
+    }
+}
