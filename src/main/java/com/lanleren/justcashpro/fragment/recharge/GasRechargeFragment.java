@@ -16,7 +16,7 @@ import com.lanleren.justcashpro.helper.CustomTextView;
 import com.lanleren.justcashpro.helper.Utils;
 
 /**
- * Gas recharge screen. Providers come from the bundled "datacard.json" asset, and the operator is
+ * Gas recharge screen. Providers come from the bundled "gas.json" asset, and the operator is
  * picked through DialogSelector.
  */
 public class GasRechargeFragment extends BaseFragment implements View.OnClickListener {
@@ -60,7 +60,7 @@ public class GasRechargeFragment extends BaseFragment implements View.OnClickLis
 
     private void addDataToList() {
         // Parsed with Gson on each call to initializeViews.
-        providersModel = new Gson().fromJson(AssetsUtil.loadJSONFromAsset(getFragmentActivity(), "datacard.json"), ProvidersModel.class);
+        providersModel = new Gson().fromJson(AssetsUtil.loadJSONFromAsset(getFragmentActivity(), "gas.json"), ProvidersModel.class);
     }
 
 

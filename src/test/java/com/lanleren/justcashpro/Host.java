@@ -1,0 +1,98 @@
+package com.lanleren.justcashpro;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.lanleren.justcashpro.app.MyApplication;
+import com.lanleren.stub.BackendStub;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for runs and tests under Robolectric: the backend stand-in, the permission the app asks
+ * for, the device's IMEI, the main looper that Volley answers arrive on, and the activities the app starts.
+ * It never sets the app's own state.
+ */
+public final class Host {
+    public static final String IMEI = "356938035643809";
+    public static BackendStub backend;
+
+    private Host() {
+    }
+
+    /** A fresh backend stand-in on a free loopback port, with the app's server setting pointed at it. */
+    public static BackendStub startBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+        backend = BackendStub.start(0);
+        System.setProperty(MyApplication.SERVER_PROPERTY, backend.baseUrl());
+        return backend;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Grants READ_PHONE_STATE and gives the device an IMEI. */
+    public static void readyDevice() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId(IMEI);
+    }
+
+    public interface Condition {
+        boolean met();
+    }
+
+    /** Idles the main looper until the condition holds (Volley answers and app threads run meanwhile). */
+    public static void idleUntil(Condition condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.met()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static Intent started;
+
+    /** Waits for the app to start an activity and returns its intent. */
+    public static Intent nextStarted() {
+        started = null;
+        idleUntil(new Condition() {
+            @Override
+            public boolean met() {
+                started = shadowOf(app()).getNextStartedActivity();
+                return started != null;
+            }
+        });
+        return started;
+    }
+
+    /** Waits for the app to start an activity of that class, and runs it as the system would. */
+    public static <T extends Activity> T follow(Class<T> cls) {
+        Intent intent = nextStarted();
+        if (intent.getComponent() == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " but the app started " + intent);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}
