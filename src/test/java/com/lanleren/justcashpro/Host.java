@@ -5,14 +5,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
+import com.lanleren.justcashpro.Activity.MainActivity;
+import com.lanleren.justcashpro.Activity.MainDashboard;
+import com.lanleren.justcashpro.Activity.Splash;
 import com.lanleren.justcashpro.app.MyApplication;
 import com.lanleren.stub.BackendStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
     public static final String IMEI = "356938035643809";
+    public static final String SEED_MOBILE = "9000000010";
+    public static final String SEED_PASSWORD = "secret";
     public static BackendStub backend;
 
     private Host() {
@@ -42,11 +54,40 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Grants READ_PHONE_STATE and gives the device an IMEI. */
+    /** Grants READ_PHONE_STATE, gives the device an IMEI and a Wi-Fi address. */
     public static void readyDevice() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setDeviceId(IMEI);
+        wifiAddress("192.0.2.10");
+    }
+
+    public static void wifiAddress(String ip) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        try {
+            shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+        } catch (UnknownHostException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** From the app's start: Splash, the login screen, then Splash again with the logged-in user. */
+    public static Splash login(String mobile, String password) {
+        readyDevice();
+        Robolectric.buildActivity(Splash.class).setup();
+        MainActivity login = follow(MainActivity.class);
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return follow(Splash.class);
+    }
+
+    /** The seeded user, made pro on the backend stand-in by the test's own call, logged in to the dashboard. */
+    public static MainDashboard proDashboard() {
+        backend.makePro(SEED_MOBILE);
+        login(SEED_MOBILE, SEED_PASSWORD);
+        return follow(MainDashboard.class);
     }
 
     public interface Condition {
