@@ -3,13 +3,16 @@ package com.lanleren.justcashpro;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanleren.justcashpro.Activity.MainActivity;
 import com.lanleren.justcashpro.Activity.MainDashboard;
@@ -19,6 +22,8 @@ import com.lanleren.stub.BackendStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -110,6 +115,43 @@ public final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    private static Dialog alert;
+
+    /** Waits for a new alert (the app's support AlertDialogs) to show and returns it. */
+    public static AlertDialog alert() {
+        idleUntil(new Condition() {
+            @Override
+            public boolean met() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof AlertDialog && d != alert && d.isShowing();
+            }
+        });
+        alert = ShadowDialog.getLatestDialog();
+        return (AlertDialog) alert;
+    }
+
+    public static String str(int id) {
+        return app().getString(id);
+    }
+
+    public static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits until the latest toast shows that text. */
+    public static void awaitToast(final String text) {
+        try {
+            idleUntil(new Condition() {
+                @Override
+                public boolean met() {
+                    return text.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast \"" + text + "\"; latest: " + ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -112,6 +112,15 @@ public final class BackendStub {
 
     public synchronized void makePro(String mobile) { pro.add(s(known(mobile), "Id")); }
 
+    /** The user finished the challenge (as challenge_complete.aspx records it). */
+    public synchronized void completeChallenge(String mobile) { known(mobile).addProperty("Challenge", "1"); }
+
+    /** The server blocks the user (Active 0). */
+    public synchronized void block(String mobile) { known(mobile).addProperty("Active", "0"); }
+
+    /** The server no longer knows the user (the account was deleted). */
+    public synchronized void remove(String mobile) { list("users").remove(known(mobile)); }
+
     public synchronized String token(String mobile) {
         JsonObject u = find("users", "Mobile_No", mobile);
         return u == null || !u.has("Token") ? null : s(u, "Token");
