@@ -116,7 +116,7 @@ public class AppDetailsActivity extends AppCompatActivity {
                 return "Install started: install the app from the store.";
             case 2:
             case 3:
-                return "Installed: open it from the notification and keep it open for one minute.";
+                return "Installed: open the app from the prompt and keep it open for one minute.";
             default:
                 return "Completed";
         }

@@ -18,7 +18,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String pkgName = intent.getData().getSchemeSpecificPart();
         SQLiteDb db = MyApplication.getInstance().getSqLiteDb();
-        if (db.isExists(pkgName) != 0) {
+        if (db.isExists(pkgName) != 0 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { // not an update
             db.updateStatus(pkgName, 2);
 
             Intent update = new Intent("my_action");
