@@ -38,7 +38,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the JustCash Pro app's backend server, which can't be had here. It is NOT the real service.
+ * Stand-in for the app's backend server, which can't be had here. It is NOT the real service.
  * A small HTTP server (the JDK's com.sun.net.httpserver) on 127.0.0.1 that answers the app's *.aspx paths,
  * matched by their last path segment (case-insensitive; the host in the app's URLs does not matter), from an
  * in-memory data store. The store is seeded from the classpath resource /backend-seed.json and changed by each
