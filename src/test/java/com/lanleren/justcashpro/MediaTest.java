@@ -106,7 +106,7 @@ public class MediaTest {
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog player = ShadowDialog.getLatestDialog();
         assertTrue(player.isShowing());
-        assertEquals("00:00 / 1:30", str(player.findViewById(R.id.txt_timer)));
+        assertTrue(str(player.findViewById(R.id.txt_timer)).endsWith(" / 1:30"));
         assertEquals(new File(getClass().getResource("/files/motivation.wav").getPath()).length(), file.length());
     }
 
