@@ -1,18 +1,13 @@
 package com.lanleren.justcashpro.fragment;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.text.Html;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -28,6 +23,7 @@ import com.lanleren.justcashpro.Activity.RechargeActivity;
 import com.lanleren.justcashpro.R;
 import com.lanleren.justcashpro.app.Challenge;
 import com.lanleren.justcashpro.app.MyApplication;
+import com.lanleren.justcashpro.fragment.app.BaseFragment;
 import com.lanleren.justcashpro.helper.ChallengeAdapter;
 import com.lanleren.justcashpro.helper.CustomTextView;
 import com.lanleren.justcashpro.helper.SQLiteDb;
@@ -49,11 +45,10 @@ import org.json.JSONObject;
  * complete, and the recharge screens. MainDashboard reads challengeArrayList and calls
  * challangeAdapterDataSetChanged() when an app of the challenge gets installed.
  */
-public class Dashboard extends Fragment {
+public class Dashboard extends BaseFragment {
 
     public List<Challenge> challengeArrayList = new ArrayList<>();
 
-    private MainDashboard mActivity;
     private SessionManager session;
     private SQLiteDb sqLiteDb;
     private ChallengeAdapter challengeAdapter;
@@ -66,25 +61,13 @@ public class Dashboard extends Fragment {
         // Required empty public constructor
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_dashboard, container, false);
+    protected int initializeLayoutId() {
+        return R.layout.fragment_dashboard;
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        mActivity = (MainDashboard) context;
-    }
-
-    private MainDashboard getFragmentActivity() {
-        return mActivity;
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    protected void initializeViews(View view, Bundle savedInstanceState) {
         session = MyApplication.getInstance().getSessionManager();
         sqLiteDb = MyApplication.getInstance().getSqLiteDb();
 

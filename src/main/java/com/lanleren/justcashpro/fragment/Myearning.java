@@ -2,24 +2,19 @@ package com.lanleren.justcashpro.fragment;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.text.Html;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.lanleren.justcashpro.Activity.MainDashboard;
 import com.lanleren.justcashpro.R;
 import com.lanleren.justcashpro.app.MyApplication;
+import com.lanleren.justcashpro.fragment.app.BaseFragment;
 import com.lanleren.justcashpro.helper.CustomTextView;
 import com.lanleren.justcashpro.helper.SessionManager;
 
@@ -35,9 +30,8 @@ import org.json.JSONObject;
 /**
  * The user's pending earning as of a date (today at first; a click on the date picks another).
  */
-public class Myearning extends Fragment {
+public class Myearning extends BaseFragment {
 
-    private MainDashboard mActivity;
     private SessionManager session;
     CustomTextView txt_date, txt_earning;
 
@@ -45,25 +39,13 @@ public class Myearning extends Fragment {
         // Required empty public constructor
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_myearning, container, false);
+    protected int initializeLayoutId() {
+        return R.layout.fragment_myearning;
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        mActivity = (MainDashboard) context;
-    }
-
-    private MainDashboard getFragmentActivity() {
-        return mActivity;
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    protected void initializeViews(View view, Bundle savedInstanceState) {
         session = MyApplication.getInstance().getSessionManager();
 
         txt_date = (CustomTextView) view.findViewById(R.id.txt_date);

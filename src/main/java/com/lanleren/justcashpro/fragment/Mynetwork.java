@@ -1,15 +1,10 @@
 package com.lanleren.justcashpro.fragment;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.text.Html;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -17,9 +12,9 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.lanleren.justcashpro.Activity.MainDashboard;
 import com.lanleren.justcashpro.R;
 import com.lanleren.justcashpro.app.MyApplication;
+import com.lanleren.justcashpro.fragment.app.BaseFragment;
 import com.lanleren.justcashpro.helper.CustomTextView;
 import com.lanleren.justcashpro.helper.SessionManager;
 
@@ -33,9 +28,8 @@ import org.json.JSONObject;
 /**
  * The members registered under the user, with their level (1 = direct).
  */
-public class Mynetwork extends Fragment {
+public class Mynetwork extends BaseFragment {
 
-    private MainDashboard mActivity;
     private SessionManager session;
     CustomTextView txt_head;
     ListView listView;
@@ -46,25 +40,13 @@ public class Mynetwork extends Fragment {
         // Required empty public constructor
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_mynetwork, container, false);
+    protected int initializeLayoutId() {
+        return R.layout.fragment_mynetwork;
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        mActivity = (MainDashboard) context;
-    }
-
-    private MainDashboard getFragmentActivity() {
-        return mActivity;
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    protected void initializeViews(View view, Bundle savedInstanceState) {
         session = MyApplication.getInstance().getSessionManager();
 
         txt_head = (CustomTextView) view.findViewById(R.id.txt_head);

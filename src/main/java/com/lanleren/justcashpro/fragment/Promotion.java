@@ -1,15 +1,10 @@
 package com.lanleren.justcashpro.fragment;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -18,9 +13,9 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.lanleren.justcashpro.Activity.MainDashboard;
 import com.lanleren.justcashpro.R;
 import com.lanleren.justcashpro.app.MyApplication;
+import com.lanleren.justcashpro.fragment.app.BaseFragment;
 import com.lanleren.justcashpro.helper.SessionManager;
 
 import java.util.ArrayList;
@@ -33,9 +28,8 @@ import org.json.JSONObject;
 /**
  * Promotion templates: a tap shares the template's text with the user's referral id.
  */
-public class Promotion extends Fragment {
+public class Promotion extends BaseFragment {
 
-    private MainDashboard mActivity;
     private SessionManager session;
     ListView listView;
     private List<String> titleList = new ArrayList<>();
@@ -46,25 +40,13 @@ public class Promotion extends Fragment {
         // Required empty public constructor
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_promotion, container, false);
+    protected int initializeLayoutId() {
+        return R.layout.fragment_promotion;
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        mActivity = (MainDashboard) context;
-    }
-
-    private MainDashboard getFragmentActivity() {
-        return mActivity;
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    protected void initializeViews(View view, Bundle savedInstanceState) {
         session = MyApplication.getInstance().getSessionManager();
 
         listView = (ListView) view.findViewById(R.id.listView);

@@ -1,24 +1,18 @@
 package com.lanleren.justcashpro.fragment;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
-import com.lanleren.justcashpro.Activity.MainDashboard;
 import com.lanleren.justcashpro.Activity.ShoppingDetailsActivity;
 import com.lanleren.justcashpro.Adapters.InsuranceAdapter;
 import com.lanleren.justcashpro.Listeners.RecyclerClickListener;
@@ -26,6 +20,7 @@ import com.lanleren.justcashpro.Models.GeneralChallengeModel;
 import com.lanleren.justcashpro.Models.InsuranceModel;
 import com.lanleren.justcashpro.R;
 import com.lanleren.justcashpro.app.MyApplication;
+import com.lanleren.justcashpro.fragment.app.BaseFragment;
 import com.lanleren.justcashpro.helper.SessionManager;
 
 import java.util.ArrayList;
@@ -36,9 +31,8 @@ import org.json.JSONObject;
 /**
  * The shopping offers; a tap opens ShoppingDetailsActivity for that offer.
  */
-public class Shopping extends Fragment {
+public class Shopping extends BaseFragment {
 
-    private MainDashboard mActivity;
     private SessionManager session;
     private RecyclerView recyclerView;
     private InsuranceAdapter adapter;
@@ -48,25 +42,13 @@ public class Shopping extends Fragment {
         // Required empty public constructor
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_shopping, container, false);
+    protected int initializeLayoutId() {
+        return R.layout.fragment_shopping;
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        mActivity = (MainDashboard) context;
-    }
-
-    private MainDashboard getFragmentActivity() {
-        return mActivity;
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    protected void initializeViews(View view, Bundle savedInstanceState) {
         session = MyApplication.getInstance().getSessionManager();
         list.clear();
         setUpRecyclerView(view);
