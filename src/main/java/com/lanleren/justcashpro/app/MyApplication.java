@@ -112,8 +112,7 @@ public class MyApplication extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> req) {
-        req.setTag(TAG);
-        getRequestQueue().add(req);
+        addToRequestQueue(req, TAG);
     }
 
     public void handleVolleyError(VolleyError error) {
