@@ -1,6 +1,7 @@
 package com.lanleren.justcashpro;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -104,6 +105,20 @@ public class MoneyTest {
         assertEquals(Arrays.asList("Amt Rs. -200", "Amt Rs. 300", "Amt Rs. 750", "Amt Rs. 500"), rows(rv, R.id.tv_amount));
         assertEquals("Date : 2024-03-20", str(rv.getChildAt(0).findViewById(R.id.tv_date)));
         assertEquals("Redeem request", str(rv.getChildAt(0).findViewById(R.id.tv_remarks)));
+        openRedeem();
+        redeem("420");
+        toast("Successfully Requested...");
+        RecyclerView again = reopened(R.id.transactions, R.id.recycler);
+        assertEquals(5, again.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Amt Rs. -420", "Amt Rs. -200", "Amt Rs. 300", "Amt Rs. 750", "Amt Rs. 500"), rows(again, R.id.tv_amount));
+    }
+
+    /** A second visit through the drawer, once its answer has come (the screen's progress dialog gone). */
+    private RecyclerView reopened(int item, int list) {
+        RecyclerView rv = open(item, list);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        Host.idleUntil(() -> !wait.isShowing());
+        return rv;
     }
 
     private TourTravelDetailsActivity trip(int row) {
@@ -190,5 +205,9 @@ public class MoneyTest {
         Intent view = Host.nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://insurance.example/bike", view.getDataString());
+        open(R.id.transactions, R.id.recycler);
+        RecyclerView again = reopened(R.id.insuranceIncome, R.id.recyclerView);
+        assertEquals(2, again.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Health Shield", "Bike Secure"), rows(again, R.id.txt_title));
     }
 }

@@ -75,6 +75,7 @@ public class Insurance extends BaseFragment {
 
 
     private void getData() {
+        list.clear();
         final ProgressDialog progressDialog=new ProgressDialog(getFragmentActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");

@@ -80,6 +80,7 @@ public class Transactions extends Fragment {
 
 
     private void getData() {
+        list.clear();
         final ProgressDialog progressDialog = new ProgressDialog(getFragmentActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
