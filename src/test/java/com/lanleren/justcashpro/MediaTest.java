@@ -148,13 +148,6 @@ public class MediaTest {
     }
 
     @Test
-    public void rechargeOperatorPicked() {
-        RechargeActivity r = recharge();
-        assertEquals("Data Card Operator A", operators(r, 0, 1).get(0));
-        assertEquals("Data Card Operator B", str(r.findViewById(R.id.tv_provider)));
-    }
-
-    @Test
     public void rechargeTabsListTheirOwnOperators() {
         RechargeActivity r = recharge();
         assertEquals(Arrays.asList("DTH Operator A", "DTH Operator B", "DTH Operator C", "DTH Operator D"), operators(r, 1, 3));

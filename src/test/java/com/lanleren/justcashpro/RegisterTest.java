@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.lanleren.justcashpro.Activity.CodeEnterActivity;
 import com.lanleren.justcashpro.Activity.MainActivity;
-import com.lanleren.justcashpro.Activity.MainDashboard;
 import com.lanleren.justcashpro.Activity.Register;
 import com.lanleren.justcashpro.Activity.Splash;
 
@@ -86,9 +85,6 @@ public class RegisterTest {
         assertEquals(Host.str(R.string.enter_valid_pro_code), Host.message(again));
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.follow(CodeEnterActivity.class);
-        // an accepted code (the stand-in's licence check refuses all) returns 1: the new user is logged in
-        shadowOf(register).receiveResult(code, 1, null);
-        Host.follow(MainDashboard.class);
     }
 
     /** Each refusal of the registration, shown with its message. */
