@@ -322,7 +322,7 @@ public class ChallengeActivity extends AppCompatActivity{
         dialog.setCancelable(false);
         dialog.setMessage("Loading...");
         dialog.show();
-        Uri builtUri = Uri.parse("http://service.example/chalengeList.aspx").buildUpon().
+        Uri builtUri = Uri.parse("https://service.example/chalengeList.aspx").buildUpon().
                 appendQueryParameter("mobileno", session.getKeyUserid()).build();
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(builtUri.toString(), null, new
@@ -409,7 +409,7 @@ public class ChallengeActivity extends AppCompatActivity{
         dialog.show();
         String ipAddress = IpGetter.getIpAddress(ChallengeActivity.this);
         session = new SessionManager(ChallengeActivity.this);
-        Uri builtUri = Uri.parse("http://service.example/challenge_complete.aspx").buildUpon().
+        Uri builtUri = Uri.parse("https://service.example/challenge_complete.aspx").buildUpon().
                 appendQueryParameter("MobileNo",session.getKeyUserid()).appendQueryParameter("IPAdd",ipAddress).build();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(builtUri.toString(), null, new
                 Response.Listener<JSONObject>() {

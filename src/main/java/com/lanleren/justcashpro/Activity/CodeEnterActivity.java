@@ -45,7 +45,7 @@ public class CodeEnterActivity extends BaseActivity{
 
     private void sendDataToServer(String code) {
         showProgressLayout();
-        Uri builtUri = Uri.parse("http://service.example/checkpro.aspx").buildUpon().
+        Uri builtUri = Uri.parse("https://service.example/checkpro.aspx").buildUpon().
                 appendQueryParameter("mobileno", mobile).appendQueryParameter("procode", code).build();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(builtUri.toString(), null, new Response.Listener<JSONObject>() {
             @Override

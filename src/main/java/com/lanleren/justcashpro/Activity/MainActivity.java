@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        String url = "http://service.example/loginUser.aspx?";
+        String url = "https://service.example/loginUser.aspx?";
         Uri baseUri = Uri.parse(url);
         Uri builtUri = baseUri.buildUpon()
                 .appendQueryParameter("MobileNo", mobile)

@@ -113,7 +113,7 @@ public class Register extends AppCompatActivity {
         progressDialog.setMessage("Plase Wait...");
         progressDialog.show();
 
-        String url = "http://service.example/Get_otp.aspx";
+        String url = "https://service.example/Get_otp.aspx";
 
         Uri baseUri = Uri.parse(url);
         Uri builtUri = baseUri.buildUpon()
@@ -228,7 +228,7 @@ public class Register extends AppCompatActivity {
         progressDialog.setMessage("Plase Wait...");
         progressDialog.show();
 
-        String url = "http://service.example/Check_otp.aspx";
+        String url = "https://service.example/Check_otp.aspx";
         Uri baseUri = Uri.parse(url);
         Uri builtUri = baseUri.buildUpon()
                 .appendQueryParameter("mobile", mobile)
@@ -279,7 +279,7 @@ public class Register extends AppCompatActivity {
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
 
-        String url = "http://service.example/registration.aspx?";
+        String url = "https://service.example/registration.aspx?";
         Uri baseUri = Uri.parse(url);
         Uri builtUri = baseUri.buildUpon()
                 .appendQueryParameter("userId", userId)
@@ -335,7 +335,7 @@ public class Register extends AppCompatActivity {
         progressDialog.setMessage("Plase Wait...");
         progressDialog.show();
 
-        String url = "http://service.example/loginUser.aspx?";
+        String url = "https://service.example/loginUser.aspx?";
         Uri baseUri = Uri.parse(url);
         Uri builtUri = baseUri.buildUpon()
                 .appendQueryParameter("MobileNo", mobile)

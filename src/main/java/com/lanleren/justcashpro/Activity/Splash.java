@@ -105,7 +105,7 @@ public class Splash extends AppCompatActivity {
     }
 
     private void checkChallengeComplete() {
-        String url = "http://rewards.example/challenge_status.aspx";
+        String url = "https://rewards.example/challenge_status.aspx";
         final Uri builtUri = Uri.parse(url).buildUpon()
                 .appendQueryParameter("MobileNo", sessionManager.getKeyUserid())
                 .build();

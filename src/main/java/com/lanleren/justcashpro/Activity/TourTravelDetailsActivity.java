@@ -257,7 +257,7 @@ public class TourTravelDetailsActivity extends BaseActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        String url = "http://rewards.example/travel_book.aspx";
+        String url = "https://rewards.example/travel_book.aspx";
         final Uri builtUri = Uri.parse(url).buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .appendQueryParameter("TripId", travelDetailsModel.getTrip_Id())

@@ -47,7 +47,7 @@ public class RegistrationIntentService extends IntentService {
 
     private void sendRegistrationToServer(String token) {
         final SessionManager session = MyApplication.getInstance().getSessionManager();
-        Uri builtUri = Uri.parse("http://service.example/gcm_register.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://service.example/gcm_register.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .appendQueryParameter("token", token)
                 .build();

@@ -98,7 +98,7 @@ public class AppStatus extends Fragment {
     private void getData() {
         mActivity.progressDialog.show();
 
-        Uri builtUri = Uri.parse("http://rewardhub.example/app_install.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewardhub.example/app_install.aspx").buildUpon()
                 .appendQueryParameter("mobileno", sessionManager.getKeyUserid())
                 .build();
 

@@ -138,7 +138,7 @@ public class Dashboard extends BaseFragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String currentDate = sdf.format(new Date());
 
-        Uri builtUri = Uri.parse("http://rewards.example/DateEarning.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/DateEarning.aspx").buildUpon()
                 .appendQueryParameter("MobileNo", session.getKeyUserid())
                 .appendQueryParameter("Refdate", currentDate)
                 .build();
@@ -180,7 +180,7 @@ public class Dashboard extends BaseFragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        Uri builtUri = Uri.parse("http://service.example/chalengeList.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://service.example/chalengeList.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .build();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(builtUri.toString(), null, new Response.Listener<JSONObject>() {

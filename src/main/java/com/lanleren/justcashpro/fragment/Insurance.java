@@ -81,7 +81,7 @@ public class Insurance extends BaseFragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        Uri builtUri = Uri.parse("http://rewardhub.example/insurance.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewardhub.example/insurance.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .build();
 

@@ -94,7 +94,7 @@ public class MessageHistory extends Fragment {
     private void getData() {
         mActivity.progressDialog.show();
 
-        Uri builtUri = Uri.parse("http://rewardhub.example/user_msg.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewardhub.example/user_msg.aspx").buildUpon()
                 .appendQueryParameter("mobileno", sessionManager.getKeyUserid())
                 .build();
 

@@ -111,7 +111,7 @@ public class MonthlyApp extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
-        Uri builtUri = Uri.parse("http://app-server.example/MonthllyApp.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://app-server.example/MonthllyApp.aspx").buildUpon()
                 .appendQueryParameter("mobileno", sessionManager.getKeyUserid())
                 .build();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(builtUri.toString(), null, new Response.Listener<JSONObject>() {

@@ -138,7 +138,7 @@ public class Motivational extends BaseFragment {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
-        Uri builtUri = Uri.parse("http://app-server.example/motivate.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://app-server.example/motivate.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .build();
 

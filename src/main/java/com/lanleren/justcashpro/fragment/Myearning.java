@@ -90,7 +90,7 @@ public class Myearning extends BaseFragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        Uri builtUri = Uri.parse("http://rewards.example/DateEarning.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/DateEarning.aspx").buildUpon()
                 .appendQueryParameter("MobileNo", session.getKeyUserid())
                 .appendQueryParameter("Refdate", date)
                 .build();

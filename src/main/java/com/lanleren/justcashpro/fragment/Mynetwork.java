@@ -66,7 +66,7 @@ public class Mynetwork extends BaseFragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        Uri builtUri = Uri.parse("http://rewards.example/my_network.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/my_network.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .build();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(builtUri.toString(), null, new Response.Listener<JSONObject>() {

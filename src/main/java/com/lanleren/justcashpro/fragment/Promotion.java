@@ -76,7 +76,7 @@ public class Promotion extends BaseFragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        Uri builtUri = Uri.parse("http://rewards.example/promotion.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/promotion.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .build();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(builtUri.toString(), null, new Response.Listener<JSONObject>() {

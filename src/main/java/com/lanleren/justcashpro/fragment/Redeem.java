@@ -120,7 +120,7 @@ public class Redeem extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String currentDateandTime = sdf.format(new Date());
 
-        Uri builtUri = Uri.parse("http://rewards.example/DateEarning.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/DateEarning.aspx").buildUpon()
                 .appendQueryParameter("MobileNo", sessionManager.getKeyUserid())
                 .appendQueryParameter("Refdate", currentDateandTime)
                 .build();
@@ -168,7 +168,7 @@ public class Redeem extends Fragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        Uri builtUri = Uri.parse("http://rewards.example/Redim.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/Redim.aspx").buildUpon()
                 .appendQueryParameter("mobileNo", sessionManager.getKeyUserid())
                 .appendQueryParameter("Amnt", paid)
                 .build();

@@ -85,7 +85,7 @@ public class Transactions extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
-        Uri builtUri = Uri.parse("http://rewards.example/show_transection.aspx").buildUpon()
+        Uri builtUri = Uri.parse("https://rewards.example/show_transection.aspx").buildUpon()
                 .appendQueryParameter("mobileno", session.getKeyUserid())
                 .build();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(builtUri.toString(), null, new Response.Listener<JSONObject>() {
