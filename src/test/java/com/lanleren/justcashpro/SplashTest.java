@@ -38,6 +38,7 @@ import static com.lanleren.justcashpro.Host.SEED_MOBILE;
 import static com.lanleren.justcashpro.Host.SEED_PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,16 @@ public class SplashTest {
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Host.follow(MainActivity.class);
+    }
+
+    @Test
+    public void deniedPermissionClosesWithoutAskingAgain() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});   // the user denies it
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
