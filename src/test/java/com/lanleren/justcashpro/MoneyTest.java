@@ -80,10 +80,10 @@ public class MoneyTest {
     @Test
     public void redeemLowersPendingAmountAndBalance() {
         openRedeem();
-        redeem("500");
+        redeem("800");
         toast("Successfully Requested...");
-        assertEquals("Total Pending Amt : Rs 850", str(dash.findViewById(R.id.txt_pending_amount)));
-        assertEquals(850, Host.backend.balance(Host.SEED_MOBILE));
+        assertEquals("Total Pending Amt : Rs 550", str(dash.findViewById(R.id.txt_pending_amount)));
+        assertEquals(550, Host.backend.balance(Host.SEED_MOBILE));
     }
 
     @Test
@@ -91,11 +91,13 @@ public class MoneyTest {
         openRedeem();
         assertEquals(dash.getString(R.string.enter_valid_amount), redeem("5O0"));
         assertEquals(dash.getString(R.string.min_maintained), redeem("1150"));
+        assertEquals(dash.getString(R.string.min_redeem), redeem("-50"));
+        assertEquals("Total Pending Amt : Rs 1350", str(dash.findViewById(R.id.txt_pending_amount)));
         assertEquals(1350, Host.backend.balance(Host.SEED_MOBILE));
-        redeem("350");
+        redeem("800");
         toast("Successfully Requested...");
         assertEquals(dash.getString(R.string.you_need_1000), redeem("100"));
-        assertEquals(1000, Host.backend.balance(Host.SEED_MOBILE));
+        assertEquals(550, Host.backend.balance(Host.SEED_MOBILE));
     }
 
     @Test
@@ -106,11 +108,11 @@ public class MoneyTest {
         assertEquals("Date : 2024-03-20", str(rv.getChildAt(0).findViewById(R.id.tv_date)));
         assertEquals("Redeem request", str(rv.getChildAt(0).findViewById(R.id.tv_remarks)));
         openRedeem();
-        redeem("420");
+        redeem("900");
         toast("Successfully Requested...");
         RecyclerView again = reopened(R.id.transactions, R.id.recycler);
         assertEquals(5, again.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Amt Rs. -420", "Amt Rs. -200", "Amt Rs. 300", "Amt Rs. 750", "Amt Rs. 500"), rows(again, R.id.tv_amount));
+        assertEquals(Arrays.asList("Amt Rs. -900", "Amt Rs. -200", "Amt Rs. 300", "Amt Rs. 750", "Amt Rs. 500"), rows(again, R.id.tv_amount));
     }
 
     /** A second visit through the drawer, once its answer has come (the screen's progress dialog gone). */

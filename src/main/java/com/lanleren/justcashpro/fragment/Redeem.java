@@ -99,7 +99,9 @@ public class Redeem extends Fragment {
                 }
 
                 if (amount>1000){
-                    if (amount-redeem >200){
+                    if (redeem < 800) {
+                        Toast.makeText(getFragmentActivity(), getString(R.string.min_redeem), Toast.LENGTH_LONG).show();
+                    } else if (amount-redeem >200){
                         redeem(String.valueOf(redeem));
                     } else{
                         Toast.makeText(getFragmentActivity(), getString(R.string.min_maintained), Toast.LENGTH_LONG).show();
