@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -105,8 +106,11 @@ public class ChallengeTest {
     }
 
     @Test
-    public void audioGuidePlaysAndPauses() {
-        ChallengeActivity c = open(Host.proDashboard());
+    public void audioGuidePlaysPausesAndIsReleasedOnLeaving() {
+        Host.proDashboard().findViewById(R.id.btn_challenge).performClick();
+        ActivityController<ChallengeActivity> screen =
+                Robolectric.buildActivity(ChallengeActivity.class, Host.nextStarted()).setup();
+        ChallengeActivity c = screen.get();
         ImageView play = (ImageView) c.findViewById(R.id.iv_play);
         assertEquals("00:00 / 1:5", ((TextView) c.findViewById(R.id.txt_timer)).getText().toString());
         play.performClick();
@@ -115,6 +119,11 @@ public class ChallengeTest {
         play.performClick();
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        screen.pause().stop().destroy();   // the user leaves while it plays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());   // its updater stopped
     }
 
     @Test

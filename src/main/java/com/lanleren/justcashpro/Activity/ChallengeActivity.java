@@ -376,6 +376,7 @@ public class ChallengeActivity extends AppCompatActivity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                     dialog.cancel();
+                    Toast.makeText(ChallengeActivity.this, "No record found", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -483,6 +484,8 @@ public class ChallengeActivity extends AppCompatActivity{
         if(updateReceiver != null){
             unregisterReceiver(updateReceiver);
         }
+        durationHandler.removeCallbacks(updateSeekBarTime);
+        mediaPlayer.release();
         super.onDestroy();
     }
 }
