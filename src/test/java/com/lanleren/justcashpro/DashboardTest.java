@@ -220,6 +220,16 @@ public class DashboardTest {
         assertEquals(3, s.messageList.size());
     }
 
+    @Test
+    public void statusLeftBeforeAnEmptyAnswerStillSaysNoData() {
+        Host.backend.makePro("9000000011");
+        Host.login("9000000011", Host.SEED_PASSWORD);
+        Host.follow(MainDashboard.class).findViewById(R.id.iv_notification).performClick();
+        Robolectric.buildActivity(StatusNotificationActivity.class, Host.nextStarted()).create().start().resume()
+                .pause().stop().destroy();   // the user leaves before the answer comes
+        Host.awaitToast(Host.str(R.string.no_data));
+    }
+
     // ---- the drawer's screens ----
 
     @Test
