@@ -3,7 +3,9 @@ package com.lanleren.justcashpro;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,10 +93,14 @@ public class MediaTest {
         Intent browse = Host.nextStarted();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("https://video.example/small-steps", browse.getDataString());
+        video.getChildAt(0).performClick();   // a link the server gave without its scheme
+        assertEquals("http://video.example/start-today", Host.nextStarted().getDataString());
     }
 
     @Test
-    public void audioAsksPermissionThenDownloadsAndPlays() {
+    public void audioAsksPermissionThenDownloadsPlaysAndIsReleasedOnClosing() {
+        MediaPlayer[] made = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> made[0] = mp);
         RecyclerView audio = motivational(R.id.audio_recycler);
         audio.getChildAt(0).performClick();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -108,6 +115,10 @@ public class MediaTest {
         assertTrue(player.isShowing());
         assertTrue(str(player.findViewById(R.id.txt_timer)).endsWith(" / 1:30"));
         assertEquals(new File(getClass().getResource("/files/motivation.wav").getPath()).length(), file.length());
+        player.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made[0]).getState());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());   // its updater stopped
     }
 
     @Test

@@ -12,8 +12,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -124,7 +124,10 @@ public class Motivational extends BaseFragment {
         motivationalAdapter.setRecyclerClickListener(new RecyclerClickListener() {
             @Override
             public void onClick(int position, View view) {
-                Uri uri = Uri.parse(motivationalModel.getVideo().get(position).getUrl()); // missing 'http://' will cause crashed
+                Uri uri = Uri.parse(motivationalModel.getVideo().get(position).getUrl());
+                if (uri.getScheme() == null) {
+                    uri = Uri.parse("http://" + uri);
+                }
                 if (uri != null) {
                     Intent browse = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(browse);
@@ -174,10 +177,17 @@ public class Motivational extends BaseFragment {
     private void checkPermission() {
         int result = ContextCompat.checkSelfPermission(getFragmentActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getFragmentActivity(),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         } else {
+            download();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             download();
         }
     }
@@ -320,10 +330,21 @@ public class Motivational extends BaseFragment {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+                durationHandler.removeCallbacks(updateSeekBarTime);
             }
         });
 
         alertDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        durationHandler.removeCallbacks(updateSeekBarTime);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
 //code for moving seekBar while media player plays
