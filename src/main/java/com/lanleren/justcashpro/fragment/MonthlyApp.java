@@ -159,6 +159,7 @@ public class MonthlyApp extends Fragment {
                     progressDialog.cancel();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.cancel();
                 }
             }
         }, new Response.ErrorListener() {
