@@ -38,8 +38,8 @@ public class Dialog extends Activity {
 			    	Intent i=new Intent(Dialog.this,TimerService.class);
 			    	Dialog.this.startService(i);
 			    	Dialog.this.startActivity(launchIntent);
-			    	Dialog.this.finish();    					
 			    }
+			    Dialog.this.finish();
 			}
 		});
 		
