@@ -66,6 +66,8 @@ public class UpdateAppStatus extends IntentService {
                         if (appStatusModel.getStatus().equalsIgnoreCase("1")) {
 
                             if (appStatusModel.getMsg() != null && appStatusModel.getMsg().size() != 0) {
+                                list.clear();
+                                uninstalledAppIds = "";
                                 list.addAll(appStatusModel.getMsg());
                                 checklocally();
 
