@@ -111,7 +111,7 @@ public class MessageHistory extends Fragment {
                                 mActivity.msgList=1;
                             }
                         }else {
-                            Toast.makeText(getFragmentActivity(),getString(R.string.try_later),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getFragmentActivity(),getFragmentActivity().getString(R.string.try_later),Toast.LENGTH_SHORT).show();
                         }
                         if (mActivity.progressDialog.isShowing())
                             mActivity.progressDialog.cancel();
