@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (ChallengeActivity), 7 (AppDetailsActivity), 8 (tracking) and 10 (Dashboard's list kept up to date). */
+/** ChallengeActivity, AppDetailsActivity, tracking, and Dashboard's list kept up to date. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
     private static final String[] PKG = {"com.example.alpha", "com.example.beta", "com.example.gamma"};

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-19: MainDashboard, its Dashboard, StatusNotificationActivity, UpdateAppStatus and the drawer's screens. */
+/** MainDashboard, its Dashboard, StatusNotificationActivity, UpdateAppStatus and the drawer's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
