@@ -63,7 +63,7 @@ public class Splash extends AppCompatActivity {
             proceed();
         } else {
             Toast.makeText(this, "Please give this permissions otherwise you will not be able to use the app.", Toast.LENGTH_LONG).show();
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
         }
     }
 
