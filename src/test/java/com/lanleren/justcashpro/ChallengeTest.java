@@ -111,7 +111,7 @@ public class ChallengeTest {
         ActivityController<ChallengeActivity> screen =
                 Robolectric.buildActivity(ChallengeActivity.class, Host.nextStarted()).setup();
         ChallengeActivity c = screen.get();
-        ImageView play = (ImageView) c.findViewById(R.id.iv_play);
+        ImageView play = c.findViewById(R.id.iv_play);
         assertEquals("00:00 / 1:5", ((TextView) c.findViewById(R.id.txt_timer)).getText().toString());
         play.performClick();
         assertTrue(player.isPlaying());
@@ -170,7 +170,7 @@ public class ChallengeTest {
         installed(c, 0);
         assertEquals(2, db(PKG[0]));
         assertEquals("Installed - open it", text(rows(c), 0, R.id.txt_status));
-        ListView dashList = (ListView) d.findViewById(R.id.listView);
+        ListView dashList = d.findViewById(R.id.listView);
         assertEquals("Installed - open it", text(dashList, 0, R.id.txt_status));
         Dialog dialog = Host.follow(Dialog.class);
         assertEquals(PKG[0], dialog.getIntent().getStringExtra("pckName"));
@@ -269,7 +269,7 @@ public class ChallengeTest {
     }
 
     private static ListView list(ChallengeActivity c) {
-        return (ListView) c.findViewById(R.id.listView);
+        return c.findViewById(R.id.listView);
     }
 
     private static ListView rows(ChallengeActivity c) {
@@ -379,7 +379,7 @@ public class ChallengeTest {
     /** Drawer's Shopping, first offer, Shop Now. */
     private static void shopNow(MainDashboard d) {
         menu(d, R.id.shopping);
-        final RecyclerView rv = (RecyclerView) d.findViewById(R.id.recyclerView);
+        final RecyclerView rv = d.findViewById(R.id.recyclerView);
         Host.idleUntil(new Host.Condition() {
             @Override
             public boolean met() {

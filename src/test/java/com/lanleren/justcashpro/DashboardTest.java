@@ -88,7 +88,7 @@ public class DashboardTest {
     @Test
     public void badgeShowsUnreadAndClearsWhenOpened() {
         MainDashboard d = Host.proDashboard();
-        TextView count = (TextView) d.findViewById(R.id.txt_count);
+        TextView count = d.findViewById(R.id.txt_count);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("2", count.getText().toString());
         d.findViewById(R.id.iv_notification).performClick();
@@ -191,7 +191,7 @@ public class DashboardTest {
         d.findViewById(R.id.iv_notification).performClick();
         final StatusNotificationActivity s = Robolectric.buildActivity(StatusNotificationActivity.class,
                 Host.nextStarted()).setup().get();
-        final RecyclerView apps = (RecyclerView) s.findViewById(R.id.app_status_recycler);
+        final RecyclerView apps = s.findViewById(R.id.app_status_recycler);
         Host.idleUntil(new Host.Condition() {
             @Override
             public boolean met() {
@@ -199,7 +199,7 @@ public class DashboardTest {
             }
         });
         assertEquals("[Alpha Browser, Delta Wallet, Zeta Games]", texts(apps, R.id.tv_app_name).toString());
-        TabLayout tabs = (TabLayout) s.findViewById(R.id.tab_layout);
+        TabLayout tabs = s.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
         Host.idleUntil(new Host.Condition() {
             @Override
@@ -268,7 +268,7 @@ public class DashboardTest {
     public void shoppingOfferShowsInstructionsAndShopNowRecordsIt() {
         MainDashboard d = Host.proDashboard();
         choose(d, R.id.shopping);
-        final RecyclerView offers = (RecyclerView) d.findViewById(R.id.recyclerView);
+        final RecyclerView offers = d.findViewById(R.id.recyclerView);
         Host.idleUntil(new Host.Condition() {
             @Override
             public boolean met() {
@@ -283,7 +283,7 @@ public class DashboardTest {
                         + i.getStringExtra("Liner") + "|" + i.getStringExtra("Pkgname"));
         assertTrue(i.getStringExtra("logo").endsWith("/files/logo.png"));
         ShoppingDetailsActivity s = Robolectric.buildActivity(ShoppingDetailsActivity.class, i).setup().get();
-        final LinearLayout steps = (LinearLayout) s.findViewById(R.id.ll_list);
+        final LinearLayout steps = s.findViewById(R.id.ll_list);
         Host.idleUntil(new Host.Condition() {
             @Override
             public boolean met() {
@@ -292,7 +292,7 @@ public class DashboardTest {
         });
         assertEquals("Buy any item above Rs. 500",
                 ((TextView) steps.getChildAt(1).findViewById(R.id.txt_instruction)).getText().toString());
-        TextView shop = (TextView) s.findViewById(R.id.btn_click);
+        TextView shop = s.findViewById(R.id.btn_click);
         assertEquals("Shop Now|" + View.VISIBLE, shop.getText() + "|" + shop.getVisibility());
         shop.performClick();
         Intent view = Host.nextStarted();
@@ -367,7 +367,7 @@ public class DashboardTest {
     }
 
     private static ListView list(MainDashboard d, final int rows) {
-        final ListView list = (ListView) d.findViewById(R.id.listView);
+        final ListView list = d.findViewById(R.id.listView);
         Host.idleUntil(new Host.Condition() {
             @Override
             public boolean met() {

@@ -76,8 +76,8 @@ public class MediaTest {
     @Test
     public void motivationalRowsPosterAndVideo() {
         RecyclerView posters = motivational(R.id.poster_recycler);
-        RecyclerView audio = (RecyclerView) dash.findViewById(R.id.audio_recycler);
-        RecyclerView video = (RecyclerView) dash.findViewById(R.id.video_recycler);
+        RecyclerView audio = dash.findViewById(R.id.audio_recycler);
+        RecyclerView video = dash.findViewById(R.id.video_recycler);
         assertEquals(Arrays.asList("Dream Big", "Never Give Up"), titles(posters));
         assertEquals(Arrays.asList("Morning Boost", "Stay Focused"), titles(audio));
         assertEquals(Arrays.asList("Start Today", "Small Steps"), titles(video));

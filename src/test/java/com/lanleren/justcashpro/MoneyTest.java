@@ -52,7 +52,7 @@ public class MoneyTest {
     private RecyclerView open(int item, int list) {
         ((NavigationView) dash.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
         Host.idleUntil(() -> dash.findViewById(list) != null && ((RecyclerView) dash.findViewById(list)).getChildCount() > 0);
-        return (RecyclerView) dash.findViewById(list);
+        return dash.findViewById(list);
     }
 
     private static List<String> rows(RecyclerView rv, int id) {

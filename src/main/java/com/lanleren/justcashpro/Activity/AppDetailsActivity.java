@@ -50,18 +50,18 @@ public class AppDetailsActivity extends AppCompatActivity {
         pkgName = bundle.getString("pkgName");
         banner = bundle.getString("banner");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(title);
 
-        iv_banner = (ImageView) findViewById(R.id.iv_banner);
-        iv_logo = (ImageView) findViewById(R.id.iv_logo);
-        txt_title = (CustomTextView) findViewById(R.id.txt_title);
-        txt_liner = (CustomTextView) findViewById(R.id.txt_liner);
-        txt_points = (CustomTextView) findViewById(R.id.txt_points);
-        txt_status = (CustomTextView) findViewById(R.id.txt_status);
-        btn_install = (Button) findViewById(R.id.btn_install);
+        iv_banner = findViewById(R.id.iv_banner);
+        iv_logo = findViewById(R.id.iv_logo);
+        txt_title = findViewById(R.id.txt_title);
+        txt_liner = findViewById(R.id.txt_liner);
+        txt_points = findViewById(R.id.txt_points);
+        txt_status = findViewById(R.id.txt_status);
+        btn_install = findViewById(R.id.btn_install);
 
         MyApplication.getInstance().getLoader().displayImage(banner, iv_banner, MyApplication.getInstance().getOptions());
         MyApplication.getInstance().getLoader().displayImage(logo, iv_logo, MyApplication.getInstance().getOptions());

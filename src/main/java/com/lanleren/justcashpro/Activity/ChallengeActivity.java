@@ -105,14 +105,14 @@ public class ChallengeActivity extends AppCompatActivity{
         sqLiteDb = new SQLiteDb(this);
         session = new SessionManager(this);
 
-        iv_refresh = (ImageView) findViewById(R.id.iv_refresh);
-        txt_title = (CustomTextView) findViewById(R.id.txt_title);
-        txt_remaining = (CustomTextView) findViewById(R.id.txt_remaining);
-        listView = (ListView) findViewById(R.id.listView);
-        iv_sponsor = (ImageView) findViewById(R.id.iv_sponsor);
-        iv_play = (ImageView) findViewById(R.id.iv_play);
-        txt_timer = (CustomTextView) findViewById(R.id.txt_timer);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        iv_refresh = findViewById(R.id.iv_refresh);
+        txt_title = findViewById(R.id.txt_title);
+        txt_remaining = findViewById(R.id.txt_remaining);
+        listView = findViewById(R.id.listView);
+        iv_sponsor = findViewById(R.id.iv_sponsor);
+        iv_play = findViewById(R.id.iv_play);
+        txt_timer = findViewById(R.id.txt_timer);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setClickable(false);
 
         mediaPlayer = MediaPlayer.create(this, R.raw.audio);
@@ -150,9 +150,9 @@ public class ChallengeActivity extends AppCompatActivity{
             }
         });
 
-        rl_challenges = (RelativeLayout) findViewById(R.id.rl_challenges);
-        ll_challengeComplete = (LinearLayout) findViewById(R.id.ll_challengeComplete);
-        btn_next = (Button)findViewById(R.id.btn_next);
+        rl_challenges = findViewById(R.id.rl_challenges);
+        ll_challengeComplete = findViewById(R.id.ll_challengeComplete);
+        btn_next = findViewById(R.id.btn_next);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -226,15 +226,15 @@ public class ChallengeActivity extends AppCompatActivity{
                 AlertDialog.Builder alert = new AlertDialog.Builder(ChallengeActivity.this);
                 alert.setView(promptView);
 
-                TextView txt_id = (TextView)promptView.findViewById(R.id.txt_id);
-                TextView txt_name = (TextView)promptView.findViewById(R.id.txt_name);
-                TextView txt_mobile = (TextView)promptView.findViewById(R.id.txt_mobile);
+                TextView txt_id = promptView.findViewById(R.id.txt_id);
+                TextView txt_name = promptView.findViewById(R.id.txt_name);
+                TextView txt_mobile = promptView.findViewById(R.id.txt_mobile);
 
                 txt_id.setText(Html.fromHtml("Id : "+session.getKeySId()));
                 txt_name.setText(Html.fromHtml("Name : "+session.getKeySName()));
                 txt_mobile.setText(Html.fromHtml("Mobile : <u>"+session.getKeySMobile()+"</u>"));
 
-                LinearLayout ll_dial = (LinearLayout)promptView.findViewById(R.id.ll_dial);
+                LinearLayout ll_dial = promptView.findViewById(R.id.ll_dial);
                 ll_dial.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -29,7 +29,7 @@ public class CodeEnterActivity extends BaseActivity{
 
     @Override
     protected void initializeViews(Bundle bundle) {
-        et_code = (EditText)findViewById(R.id.et_code);
+        et_code = findViewById(R.id.et_code);
         mobile = getIntent().getStringExtra("mobile_no");
     }
 

@@ -39,12 +39,12 @@ public class MainActivity extends AppCompatActivity {
 
         session = MyApplication.getInstance().getSessionManager();
 
-        et_mobile = (EditText) findViewById(R.id.et_mobile);
-        et_password = (EditText) findViewById(R.id.et_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        btn_register = (Button) findViewById(R.id.btn_register);
-        btn_about = (Button) findViewById(R.id.btn_about);
-        btn_support = (Button) findViewById(R.id.btn_support);
+        et_mobile = findViewById(R.id.et_mobile);
+        et_password = findViewById(R.id.et_password);
+        btn_login = findViewById(R.id.btn_login);
+        btn_register = findViewById(R.id.btn_register);
+        btn_about = findViewById(R.id.btn_about);
+        btn_support = findViewById(R.id.btn_support);
 
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,13 +81,13 @@ public class MainDashboard extends AppCompatActivity {
 
         session = new SessionManager(this);
 
-        iv_notification = (ImageView) findViewById(R.id.iv_notification);
-        txt_count = (CircularTextView) findViewById(R.id.txt_count);
-        fl_notification = (FrameLayout) findViewById(R.id.fl_notification);
+        iv_notification = findViewById(R.id.iv_notification);
+        txt_count = findViewById(R.id.txt_count);
+        fl_notification = findViewById(R.id.fl_notification);
         count = getIntent().getIntExtra("count", 0);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -113,7 +113,7 @@ public class MainDashboard extends AppCompatActivity {
 
         swapFragment(dashboard, "dashboard");
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
 
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.openDrawer, R.string.closeDrawer) {
@@ -134,7 +134,7 @@ public class MainDashboard extends AppCompatActivity {
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         NavigationMenuView navMenuView = (NavigationMenuView) navigationView.getChildAt(0);
         navMenuView.addItemDecoration(new DividerItemDecoration(this));
 

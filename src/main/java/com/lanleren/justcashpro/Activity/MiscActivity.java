@@ -18,9 +18,9 @@ public class MiscActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_misc);
 		which=getIntent().getIntExtra("which",0);
-		txt_head=(CustomTextView)findViewById(R.id.txt_head);
-		txt_content=(CustomTextView)findViewById(R.id.txt_content);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		txt_head=findViewById(R.id.txt_head);
+		txt_content=findViewById(R.id.txt_content);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		

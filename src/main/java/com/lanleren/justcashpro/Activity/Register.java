@@ -53,20 +53,20 @@ public class Register extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         session = new SessionManager(this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        et_userId = (EditText) findViewById(R.id.et_userId);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_phone = (EditText) findViewById(R.id.et_number);
-        et_referrer = (EditText) findViewById(R.id.et_referrer);
+        et_userId = findViewById(R.id.et_userId);
+        et_password = findViewById(R.id.et_password);
+        et_name = findViewById(R.id.et_name);
+        et_phone = findViewById(R.id.et_number);
+        et_referrer = findViewById(R.id.et_referrer);
 
-        btn_register = (Button) findViewById(R.id.btn_register);
+        btn_register = findViewById(R.id.btn_register);
         btn_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,9 +154,9 @@ public class Register extends AppCompatActivity {
 
     private void showOTPDialog(final String userId, final String name, final String phone, final String password, final String referrer) {
         View view = getLayoutInflater().inflate(R.layout.otp_layout, null);
-        final EditText et_otp = (EditText) view.findViewById(R.id.et_otp);
-        Button btn_submit = (Button) view.findViewById(R.id.btn_submit);
-        final TextView txt_resend = (TextView) view.findViewById(R.id.txt_resend);
+        final EditText et_otp = view.findViewById(R.id.et_otp);
+        Button btn_submit = view.findViewById(R.id.btn_submit);
+        final TextView txt_resend = view.findViewById(R.id.txt_resend);
         txt_resend.setVisibility(View.INVISIBLE);
 
         otp = new Dialog(this, R.style.MaterialDialog);

@@ -52,7 +52,7 @@ public class ShoppingDetailsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_shopping_details);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -60,7 +60,7 @@ public class ShoppingDetailsActivity extends AppCompatActivity {
         sqLiteDb = MyApplication.getInstance().getSqLiteDb();
 
         inflater = LayoutInflater.from(this);
-        ll_list = (LinearLayout) findViewById(R.id.ll_list);
+        ll_list = findViewById(R.id.ll_list);
 
         ids = getIntent().getStringExtra("id");
         title = getIntent().getStringExtra("title");
@@ -69,12 +69,12 @@ public class ShoppingDetailsActivity extends AppCompatActivity {
         Liner = getIntent().getStringExtra("Liner");
         Pkgname = getIntent().getStringExtra("Pkgname");
 
-        banner = (ImageView) findViewById(R.id.iv_logo);
+        banner = findViewById(R.id.iv_logo);
 
-        txt_title = (CustomTextView) findViewById(R.id.txt_title);
-        txt_liner = (CustomTextView) findViewById(R.id.txt_linear);
-        txt_instruction = (CustomTextView) findViewById(R.id.txt_instruction);
-        btn_click = (Button) findViewById(R.id.btn_click);
+        txt_title = findViewById(R.id.txt_title);
+        txt_liner = findViewById(R.id.txt_linear);
+        txt_instruction = findViewById(R.id.txt_instruction);
+        btn_click = findViewById(R.id.btn_click);
 
         options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.logo)
@@ -123,7 +123,7 @@ public class ShoppingDetailsActivity extends AppCompatActivity {
                             JSONObject json = jsonArray.getJSONObject(i);
                             View wp = inflater.inflate(R.layout.instruction_item,
                                     ll_list, false);
-                            CustomTextView txt_title = (CustomTextView) wp
+                            CustomTextView txt_title = wp
                                     .findViewById(R.id.txt_instruction);
                             txt_title.setText(json.getString("title"));
                             ll_list.addView(wp);

@@ -157,14 +157,14 @@ public class TourTravelDetailsActivity extends BaseActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setView(promptView);
 
-        final Spinner spinner_adults = (Spinner) promptView.findViewById(R.id.spinner_adults);
-        final Spinner spinner_children = (Spinner) promptView.findViewById(R.id.spinner_children);
-        final CustomTextView tv_pick_date = (CustomTextView) promptView.findViewById(R.id.tv_pick_date);
-        final CustomTextView tv_total_amount = (CustomTextView) promptView.findViewById(R.id.tv_total_amount);
-        final RadioGroup rg_payment_method = (RadioGroup) promptView.findViewById(R.id.rg_payment_method);
+        final Spinner spinner_adults = promptView.findViewById(R.id.spinner_adults);
+        final Spinner spinner_children = promptView.findViewById(R.id.spinner_children);
+        final CustomTextView tv_pick_date = promptView.findViewById(R.id.tv_pick_date);
+        final CustomTextView tv_total_amount = promptView.findViewById(R.id.tv_total_amount);
+        final RadioGroup rg_payment_method = promptView.findViewById(R.id.rg_payment_method);
 
-        Button btn_book = (Button) promptView.findViewById(R.id.btn_book);
-        Button btn_cancel = (Button) promptView.findViewById(R.id.btn_cancel);
+        Button btn_book = promptView.findViewById(R.id.btn_book);
+        Button btn_cancel = promptView.findViewById(R.id.btn_cancel);
 
         String[] array = getResources().getStringArray(R.array.count_list);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,

@@ -49,7 +49,7 @@ public class AboutUs extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        txt_about = (CustomTextView) getFragmentActivity().findViewById(R.id.txt_about);
+        txt_about = getFragmentActivity().findViewById(R.id.txt_about);
         txt_about.setText(Html.fromHtml("<html><body><p><b>Who are we?</b></br>" +
                 "  By installing Just Cash Pro one can become a millionaire. It is an Android Application which you can find it on Google Play store. You can earn money by referring Just Cash Pro to your friend. They have to complete a challenge and you will be immediately benefitted by earning your reward. This platform is the best resource of utilizing networking business and get maximum profit out of it. Networking is also implemented in our systems to make you earn up to 20 levels. " +
                 "</br>" +

@@ -79,7 +79,7 @@ public class AppStatus extends Fragment {
     }
 
     private void initializeViews(){
-       app_status_recycler=(RecyclerView)getFragmentActivity().findViewById(R.id.app_status_recycler);
+       app_status_recycler=getFragmentActivity().findViewById(R.id.app_status_recycler);
     }
 
     private void setUpRecyclerView(){

@@ -71,10 +71,10 @@ public class Dashboard extends BaseFragment {
         session = MyApplication.getInstance().getSessionManager();
         sqLiteDb = MyApplication.getInstance().getSqLiteDb();
 
-        txt_balance = (CustomTextView) view.findViewById(R.id.txt_balance);
-        listView = (ListView) view.findViewById(R.id.listView);
-        btn_challenge = (Button) view.findViewById(R.id.btn_challenge);
-        btn_recharge = (Button) view.findViewById(R.id.btn_recharge);
+        txt_balance = view.findViewById(R.id.txt_balance);
+        listView = view.findViewById(R.id.listView);
+        btn_challenge = view.findViewById(R.id.btn_challenge);
+        btn_recharge = view.findViewById(R.id.btn_recharge);
 
         challengeAdapter = null;
 

@@ -53,7 +53,7 @@ public class Insurance extends BaseFragment {
     }
 
     private void setUpRecyclerView(View fragmentView) {
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recyclerView);
+        recyclerView = fragmentView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getFragmentActivity(),LinearLayoutManager.VERTICAL,false));
         recyclerView.setHasFixedSize(true);
         insuranceAdapter = new InsuranceAdapter(getFragmentActivity(), list);

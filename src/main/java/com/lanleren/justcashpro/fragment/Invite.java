@@ -56,8 +56,8 @@ public class Invite extends Fragment {
         session = new SessionManager(getActivity());
         Typeface customFont = Typeface.createFromAsset(getActivity().getAssets(),
                 "font.otf");
-        txt_invite = (CustomTextView) getFragmentActivity().findViewById(R.id.txt_invite);
-        btn_share = (CustomTextView) getFragmentActivity().findViewById(R.id.btn_click);
+        txt_invite = getFragmentActivity().findViewById(R.id.txt_invite);
+        btn_share = getFragmentActivity().findViewById(R.id.btn_click);
         txt_invite.setText(Html.fromHtml(htmlText));
         btn_share.setTypeface(customFont);
         btn_share.setText(Html.fromHtml("<b>Invite</b>"));

@@ -75,7 +75,7 @@ public class MessageHistory extends Fragment {
     }
 
     private void initializelayout() {
-        message_recycler=(RecyclerView)getFragmentActivity().findViewById(R.id.message_recycler);
+        message_recycler=getFragmentActivity().findViewById(R.id.message_recycler);
     }
 
     private void setUpRecyclerView(){

@@ -72,9 +72,9 @@ public class MonthlyApp extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         sqLiteDb = new SQLiteDb(getActivity());
-        txt_head = (CustomTextView) getFragmentActivity().findViewById(R.id.txt_head);
+        txt_head = getFragmentActivity().findViewById(R.id.txt_head);
         txt_head.setText(Html.fromHtml("<b>SELF TASK INCOME</b>"));
-        listView = (ListView) getFragmentActivity().findViewById(R.id.listView);
+        listView = getFragmentActivity().findViewById(R.id.listView);
         sessionManager = new SessionManager(getFragmentActivity());
         getData();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -81,9 +81,9 @@ public class Motivational extends BaseFragment {
     }
 
     private void initializeViews(View view) {
-        posterRecycler = (RecyclerView) view.findViewById(R.id.poster_recycler);
-        audioRecycler = (RecyclerView) view.findViewById(R.id.audio_recycler);
-        videoRecycler = (RecyclerView) view.findViewById(R.id.video_recycler);
+        posterRecycler = view.findViewById(R.id.poster_recycler);
+        audioRecycler = view.findViewById(R.id.audio_recycler);
+        videoRecycler = view.findViewById(R.id.video_recycler);
     }
 
     private void setUpPosterRecyclerView() {
@@ -249,10 +249,10 @@ public class Motivational extends BaseFragment {
         AlertDialog.Builder searchFriendDialogBuilder = new AlertDialog.Builder(getFragmentActivity());
         LayoutInflater inflater = (LayoutInflater) getFragmentActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialog = inflater.inflate(R.layout.layout_audio_dialog, null);
-        seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
+        seekBar = dialog.findViewById(R.id.seekBar);
         seekBar.setClickable(false);
-        txt_timer = (TextView) dialog.findViewById(R.id.txt_timer);
-        final ImageView iv_play = (ImageView) dialog.findViewById(R.id.iv_play);
+        txt_timer = dialog.findViewById(R.id.txt_timer);
+        final ImageView iv_play = dialog.findViewById(R.id.iv_play);
         searchFriendDialogBuilder.setView(dialog);
         final AlertDialog alertDialog = searchFriendDialogBuilder.create();
         mediaPlayer = new MediaPlayer();

@@ -48,8 +48,8 @@ public class Myearning extends BaseFragment {
     protected void initializeViews(View view, Bundle savedInstanceState) {
         session = MyApplication.getInstance().getSessionManager();
 
-        txt_date = (CustomTextView) view.findViewById(R.id.txt_date);
-        txt_earning = (CustomTextView) view.findViewById(R.id.txt_earning);
+        txt_date = view.findViewById(R.id.txt_date);
+        txt_earning = view.findViewById(R.id.txt_earning);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String today = sdf.format(new Date());

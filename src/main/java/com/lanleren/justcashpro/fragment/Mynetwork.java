@@ -49,9 +49,9 @@ public class Mynetwork extends BaseFragment {
     protected void initializeViews(View view, Bundle savedInstanceState) {
         session = MyApplication.getInstance().getSessionManager();
 
-        txt_head = (CustomTextView) view.findViewById(R.id.txt_head);
+        txt_head = view.findViewById(R.id.txt_head);
         txt_head.setText(Html.fromHtml("<b>MY NETWORK</b>"));
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
 
         memberList.clear();
         adapter = new ArrayAdapter<>(getFragmentActivity(), android.R.layout.simple_list_item_1, memberList);

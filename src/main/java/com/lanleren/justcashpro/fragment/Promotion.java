@@ -49,7 +49,7 @@ public class Promotion extends BaseFragment {
     protected void initializeViews(View view, Bundle savedInstanceState) {
         session = MyApplication.getInstance().getSessionManager();
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         titleList.clear();
         textList.clear();
         adapter = new ArrayAdapter<>(getFragmentActivity(), android.R.layout.simple_list_item_1, titleList);

@@ -71,10 +71,10 @@ public class Redeem extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        txt_pending_amount = (CustomTextView) view.findViewById(R.id.txt_pending_amount);
-        et_redeem = (EditText) view.findViewById(R.id.et_redeem);
-        btn_submit = (Button) view.findViewById(R.id.btn_submit);
-        txt_data = (TextView) view.findViewById(R.id.txt_data);
+        txt_pending_amount = view.findViewById(R.id.txt_pending_amount);
+        et_redeem = view.findViewById(R.id.et_redeem);
+        btn_submit = view.findViewById(R.id.btn_submit);
+        txt_data = view.findViewById(R.id.txt_data);
         txt_data.setText("Welcome to redeem section of JUST CASH, now you can recharge/pay bill  through JUST CASH recharge App / portal. \n" +
                 "\n" +
                 "Redeem option will active when your earning cross Rs. 200/- and after that you can recharge / pay bills and withdraw to your bank account. \n" +

@@ -56,7 +56,7 @@ public class Shopping extends BaseFragment {
     }
 
     private void setUpRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getFragmentActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         adapter = new InsuranceAdapter(getFragmentActivity(), list);

@@ -46,7 +46,7 @@ public class Support extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        txt_support = (CustomTextView) getFragmentActivity().findViewById(R.id.txt_support);
+        txt_support = getFragmentActivity().findViewById(R.id.txt_support);
         txt_support.setText(Html.fromHtml("<p>" +
                 "    &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;We offer a great lifetime opportunity to become JustCashPro associates without paying anything. We offer this joining to you absolutely free without taking" +
                 "    any charges. And if someone ask for any joining fee for joining our App, we request you to inform us so that we can take strict action against that person." +

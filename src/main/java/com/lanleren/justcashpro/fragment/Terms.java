@@ -82,7 +82,7 @@ public class Terms extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        txt_terms = (CustomTextView) getFragmentActivity().findViewById(R.id.txt_terms);
+        txt_terms = getFragmentActivity().findViewById(R.id.txt_terms);
         txt_terms.setText(Html.fromHtml(htmlText));
     }
 

@@ -56,8 +56,8 @@ public class TourTravel extends BaseFragment implements TabLayout.OnTabSelectedL
         domesticList.clear();
         internationalList.clear();
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         tabLayout.addTab(tabLayout.newTab().setText(R.string.domestic), true);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.international));

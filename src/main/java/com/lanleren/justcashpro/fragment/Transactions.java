@@ -68,9 +68,9 @@ public class Transactions extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        txt_head = (CustomTextView) getFragmentActivity().findViewById(R.id.txt_head);
+        txt_head = getFragmentActivity().findViewById(R.id.txt_head);
         txt_head.setText(Html.fromHtml("<b>STATEMENT</b>"));
-        recycler = (RecyclerView) getFragmentActivity().findViewById(R.id.recycler);
+        recycler = getFragmentActivity().findViewById(R.id.recycler);
 
         session = MyApplication.getInstance().getSessionManager();
 

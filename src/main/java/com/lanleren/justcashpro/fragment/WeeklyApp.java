@@ -80,9 +80,9 @@ public class WeeklyApp extends Fragment {
         // sqLiteDb and sessionManager must be assigned before getData(). The request URL reads
         // sessionManager, and the response handler reads sqLiteDb.
         sqLiteDb = new SQLiteDb(getFragmentActivity());
-        txt_head=(CustomTextView)view.findViewById(R.id.txt_head) ;
+        txt_head=view.findViewById(R.id.txt_head) ;
         txt_head.setText(Html.fromHtml("<b>WEEKLY CONTEST</b>"));
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         sessionManager=new SessionManager(getFragmentActivity());
         getData();
 

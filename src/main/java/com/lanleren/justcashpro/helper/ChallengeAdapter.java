@@ -52,11 +52,11 @@ public class ChallengeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.layout_challenge_item, parent, false);
             holder = new ViewHolder();
-            holder.iv_logo = (ImageView) convertView.findViewById(R.id.iv_logo);
-            holder.txt_title = (CustomTextView) convertView.findViewById(R.id.txt_title);
-            holder.txt_liner = (CustomTextView) convertView.findViewById(R.id.txt_liner);
-            holder.txt_points = (CustomTextView) convertView.findViewById(R.id.txt_points);
-            holder.txt_status = (CustomTextView) convertView.findViewById(R.id.txt_status);
+            holder.iv_logo = convertView.findViewById(R.id.iv_logo);
+            holder.txt_title = convertView.findViewById(R.id.txt_title);
+            holder.txt_liner = convertView.findViewById(R.id.txt_liner);
+            holder.txt_points = convertView.findViewById(R.id.txt_points);
+            holder.txt_status = convertView.findViewById(R.id.txt_status);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract void initializeViews(Bundle savedInstanceState);
 
     protected void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -45,11 +45,11 @@ public class DthRechargeFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initializeLayouts(View view) {
-        et_customer_no = (EditText) view.findViewById(R.id.et_customer_no);
-        ll_provider = (LinearLayout) view.findViewById(R.id.ll_provider);
-        tv_provider = (CustomTextView) view.findViewById(R.id.tv_provider);
-        et_amount = (EditText) view.findViewById(R.id.et_amount);
-        tv_provider = (CustomTextView) view.findViewById(R.id.tv_provider);
+        et_customer_no = view.findViewById(R.id.et_customer_no);
+        ll_provider = view.findViewById(R.id.ll_provider);
+        tv_provider = view.findViewById(R.id.tv_provider);
+        et_amount = view.findViewById(R.id.et_amount);
+        tv_provider = view.findViewById(R.id.tv_provider);
 
     }
 
