@@ -49,7 +49,6 @@ public class DataCardRechargeFragment extends BaseFragment implements View.OnCli
         ll_provider = view.findViewById(R.id.ll_provider);
         tv_provider = view.findViewById(R.id.tv_provider);
         et_amount = view.findViewById(R.id.et_amount);
-        tv_provider = view.findViewById(R.id.tv_provider);
 
     }
 
@@ -73,11 +72,11 @@ public class DataCardRechargeFragment extends BaseFragment implements View.OnCli
                 Utils.closeKeyboard(getFragmentActivity(), et_amount);
                 new DialogSelector(getFragmentActivity(), providersModel, new SelectorDialogResult() {
                     @Override
-                    public void result(int Id, String Stuff) {
-                        // Stuff is the label shown to the user. Id is kept as the selected
+                    public void result(int id, String name) {
+                        // name is the label shown to the user. id is kept as the selected
                         // operator.
-                        tv_provider.setText(Stuff);
-                        selectedOperator = Id;
+                        tv_provider.setText(name);
+                        selectedOperator = id;
                     }
                 });
                 break;
