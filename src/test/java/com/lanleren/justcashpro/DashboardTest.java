@@ -195,7 +195,7 @@ public class DashboardTest {
         Host.idleUntil(new Host.Condition() {
             @Override
             public boolean met() {
-                return s.appList == 1 && !s.progressDialog.isShowing();
+                return s.appListLoaded == 1 && !s.progressDialog.isShowing();
             }
         });
         assertEquals("[Alpha Browser, Delta Wallet, Zeta Games]", texts(apps, R.id.tv_app_name).toString());
@@ -204,7 +204,7 @@ public class DashboardTest {
         Host.idleUntil(new Host.Condition() {
             @Override
             public boolean met() {
-                return s.msgList == 1 && !s.progressDialog.isShowing();
+                return s.msgListLoaded == 1 && !s.progressDialog.isShowing();
             }
         });
         assertEquals("[New weekly apps are live., Your challenge income has been credited., Welcome to JustCash Pro!]",

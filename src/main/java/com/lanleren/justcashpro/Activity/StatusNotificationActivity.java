@@ -19,14 +19,14 @@ import java.util.List;
 
 /**
  * MainDashboard's notification icon opens it: two tabs, the app install status and the message
- * history. The lists live here so that switching tabs does not fetch them again; appList and
- * msgList stay 0 until the matching list was loaded.
+ * history. The lists live here so that switching tabs does not fetch them again; appListLoaded and
+ * msgListLoaded stay 0 until the matching list was loaded.
  */
 public class StatusNotificationActivity extends AppCompatActivity {
 
     public List<AppStatusModel.Message> appStatusModelList = new ArrayList<>();
     public List<MessageHistoryModel.Message> messageList = new ArrayList<>();
-    public int appList = 0, msgList = 0;
+    public int appListLoaded = 0, msgListLoaded = 0;
     public ProgressDialog progressDialog;
 
     Toolbar toolbar;

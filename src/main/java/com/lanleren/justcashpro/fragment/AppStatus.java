@@ -89,7 +89,7 @@ public class AppStatus extends Fragment {
         app_status_recycler.setAdapter(appStatusAdapter);
     }
     private void checkData() {
-        if (mActivity.appList==0){
+        if (mActivity.appListLoaded==0){
             getData();
         }
 
@@ -112,7 +112,7 @@ public class AppStatus extends Fragment {
                             if (appStatusModel.getMsg()!=null){
                                 mActivity.appStatusModelList.addAll(appStatusModel.getMsg());
                                 appStatusAdapter.notifyDataSetChanged();
-                                mActivity.appList=1;
+                                mActivity.appListLoaded=1;
                             }
                         }else {
                             Toast.makeText(getFragmentActivity(),getFragmentActivity().getString(R.string.no_data),Toast.LENGTH_SHORT).show();

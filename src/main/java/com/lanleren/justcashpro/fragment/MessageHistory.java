@@ -85,7 +85,7 @@ public class MessageHistory extends Fragment {
         message_recycler.setAdapter(adapter);
     }
     private void checkData() {
-        if (mActivity.msgList==0){
+        if (mActivity.msgListLoaded==0){
             getData();
         }
 
@@ -108,7 +108,7 @@ public class MessageHistory extends Fragment {
                             if (messageHistoryModel.getMsg()!=null){
                                 mActivity.messageList.addAll(messageHistoryModel.getMsg());
                                 adapter.notifyDataSetChanged();
-                                mActivity.msgList=1;
+                                mActivity.msgListLoaded=1;
                             }
                         }else {
                             Toast.makeText(getFragmentActivity(),getFragmentActivity().getString(R.string.try_later),Toast.LENGTH_SHORT).show();
