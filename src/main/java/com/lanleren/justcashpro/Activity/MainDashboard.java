@@ -279,7 +279,7 @@ public class MainDashboard extends AppCompatActivity {
         alertDialogBuilder.setPositiveButton("YES",
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         finish();
                     }
@@ -300,23 +300,23 @@ public class MainDashboard extends AppCompatActivity {
     }
 
 
-    public void swapFragment(Fragment f, String str) {
+    public void swapFragment(Fragment fragment, String tag) {
         if (managerFragment != null) {
-            managerFragment.beginTransaction().replace(R.id.rl_container, f, str).commit();
+            managerFragment.beginTransaction().replace(R.id.rl_container, fragment, tag).commit();
         }
     }
 
-    public void getFragment(String pckname) {
+    public void markInstalledOnDashboard(String pkgName) {
         if (!session.getChallengeComplete() && managerFragment != null) {
             try {
                 Dashboard frag = (Dashboard) managerFragment.findFragmentByTag("dashboard");
                 if (frag != null) {
                     for (int i = 0; i < frag.challengeArrayList.size(); i++) {
-                        Challenge msg = frag.challengeArrayList.get(i);
+                        Challenge challenge = frag.challengeArrayList.get(i);
 
-                        if (msg.getPkgname().equals(pckname)) {
-                            msg.setStatus(2);
-                            frag.challengeArrayList.set(i, msg);
+                        if (challenge.getPkgname().equals(pkgName)) {
+                            challenge.setStatus(2);
+                            frag.challengeArrayList.set(i, challenge);
                             break;
                         }
                     }
@@ -343,7 +343,7 @@ public class MainDashboard extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getIntExtra("state", 0) == 1) {
 
-                getFragment(intent.getStringExtra("pkgName"));
+                markInstalledOnDashboard(intent.getStringExtra("pkgName"));
 
             } else if (intent.getIntExtra("state", 0) == 2) {
             }
