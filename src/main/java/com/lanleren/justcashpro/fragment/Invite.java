@@ -70,11 +70,11 @@ public class Invite extends Fragment {
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String shareBody = "Hey! checkout this new app.";
-                String sharesbj = "Hey! Check out JustCashPro, an awesome app that lets you earn unlimited cash for free! " +
+                String shareSubject = "Hey! checkout this new app.";
+                String shareBody = "Hey! Check out JustCashPro, an awesome app that lets you earn unlimited cash for free! " +
                         "It worked great for me! Try it now by clicking here http://short.example/invite\n\nReferrer Id : ";
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, sharesbj + userId);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody + userId);
                 startActivity(Intent.createChooser(sharingIntent, "Share using"));
             }
         });
