@@ -4,5 +4,5 @@ package com.lanleren.justcashpro.Listeners;
  * The entry chosen in a DialogSelector: its id and its name.
  */
 public interface SelectorDialogResult {
-    void result(int Id, String Stuff);
+    void result(int id, String name);
 }
