@@ -87,12 +87,12 @@ public class ChallengeActivity extends AppCompatActivity{
             seekBar.setProgress(timeElapsed);
             double timeRemaining = finalTime - timeElapsed;
 
-            String remaing = String.format(Locale.ENGLISH, "%d:%d",
+            String elapsed = String.format(Locale.ENGLISH, "%d:%d",
                     TimeUnit.MILLISECONDS.toMinutes((long) (finalTime - timeRemaining)),
                     TimeUnit.MILLISECONDS.toSeconds((long) (finalTime - timeRemaining)) -
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) (finalTime - timeRemaining)))
             );
-            txt_timer.setText(remaing+" / "+timer);
+            txt_timer.setText(elapsed+" / "+timer);
             durationHandler.postDelayed(this, 100);
         }
     };
@@ -453,10 +453,10 @@ public class ChallengeActivity extends AppCompatActivity{
                 if(adapter != null){
                     String pkgName = intent.getStringExtra("pkgName");
                     for(int i=0;i<list.size();i++){
-                        Challenge msg = list.get(i);
-                        if(msg.getPkgname().equals(pkgName)){
-                            msg.setStatus(2);
-                            list.set(i,msg);
+                        Challenge challenge = list.get(i);
+                        if(challenge.getPkgname().equals(pkgName)){
+                            challenge.setStatus(2);
+                            list.set(i,challenge);
                             break;
                         }
                     }

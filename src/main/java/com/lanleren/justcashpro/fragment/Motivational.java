@@ -246,15 +246,15 @@ public class Motivational extends BaseFragment {
 
     //play music
     private void playAudioDialog() {
-        AlertDialog.Builder searchFriendDialogBuilder = new AlertDialog.Builder(getFragmentActivity());
+        AlertDialog.Builder audioDialogBuilder = new AlertDialog.Builder(getFragmentActivity());
         LayoutInflater inflater = (LayoutInflater) getFragmentActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialog = inflater.inflate(R.layout.layout_audio_dialog, null);
         seekBar = dialog.findViewById(R.id.seekBar);
         seekBar.setClickable(false);
         txt_timer = dialog.findViewById(R.id.txt_timer);
         final ImageView iv_play = dialog.findViewById(R.id.iv_play);
-        searchFriendDialogBuilder.setView(dialog);
-        final AlertDialog alertDialog = searchFriendDialogBuilder.create();
+        audioDialogBuilder.setView(dialog);
+        final AlertDialog alertDialog = audioDialogBuilder.create();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(Environment.getExternalStorageDirectory() + "/.Temp/.audio/" + "justcash.mp3");
@@ -356,12 +356,12 @@ public class Motivational extends BaseFragment {
             seekBar.setProgress(timeElapsed);
             //show elapsed time
             double timeRemaining = finalTime - timeElapsed;
-            String remaing = String.format(Locale.ENGLISH, "%d:%d",
+            String elapsed = String.format(Locale.ENGLISH, "%d:%d",
                     TimeUnit.MILLISECONDS.toMinutes((long) (finalTime - timeRemaining)),
                     TimeUnit.MILLISECONDS.toSeconds((long) (finalTime - timeRemaining)) -
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) (finalTime - timeRemaining)))
             );
-            txt_timer.setText(remaing + " / " + timer);
+            txt_timer.setText(elapsed + " / " + timer);
             //repeat yourself that again in 100 miliseconds
             durationHandler.postDelayed(this, 100);
         }
