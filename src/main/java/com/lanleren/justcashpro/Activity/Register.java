@@ -46,7 +46,7 @@ public class Register extends AppCompatActivity {
 
     private String phone, password;
 
-    Dialog otp;
+    Dialog otpDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,14 +159,14 @@ public class Register extends AppCompatActivity {
         final TextView txt_resend = view.findViewById(R.id.txt_resend);
         txt_resend.setVisibility(View.INVISIBLE);
 
-        otp = new Dialog(this, R.style.MaterialDialog);
-        otp.setContentView(view);
-        otp.setCancelable(true);
-        otp.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        otp.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        otp.getWindow().setGravity(Gravity.BOTTOM);
+        otpDialog = new Dialog(this, R.style.MaterialDialog);
+        otpDialog.setContentView(view);
+        otpDialog.setCancelable(true);
+        otpDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        otpDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        otpDialog.getWindow().setGravity(Gravity.BOTTOM);
 
-        otp.show();
+        otpDialog.show();
 
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,7 +299,7 @@ public class Register extends AppCompatActivity {
                         try {
                             String status = response.getString("Status");
                             if (status.equalsIgnoreCase("1")) {
-                                otp.cancel();
+                                otpDialog.cancel();
 
                                 DialogUtils.showAlert(Register.this, getString(R.string.app_name),
                                         getString(R.string.need_to_enter_code), "OK", new DialogInterface.OnClickListener() {

@@ -219,7 +219,7 @@ public class TourTravelDetailsActivity extends BaseActivity {
             }
         });
 
-        final AlertDialog alert1 = alert.create();
+        final AlertDialog bookDialog = alert.create();
         btn_book.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,17 +236,17 @@ public class TourTravelDetailsActivity extends BaseActivity {
                 } else if (paymentType == null) {
                     Toast.makeText(TourTravelDetailsActivity.this, R.string.select_payment_method, Toast.LENGTH_SHORT).show();
                 } else {
-                    sendBooking(alert1, spinner_adults.getSelectedItemPosition(), spinner_children.getSelectedItemPosition(), tv_pick_date.getText().toString().trim(), paymentType);
+                    sendBooking(bookDialog, spinner_adults.getSelectedItemPosition(), spinner_children.getSelectedItemPosition(), tv_pick_date.getText().toString().trim(), paymentType);
                 }
             }
         });
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alert1.dismiss();
+                bookDialog.dismiss();
             }
         });
-        alert1.show();
+        bookDialog.show();
     }
 
     private void sendBooking(final AlertDialog alertDialog, int noAdults, int noChildren, String date, String paymentMode) {

@@ -124,8 +124,8 @@ public class MonthlyApp extends Fragment {
                             JSONObject object = subArray.getJSONObject(i);
                             Boolean result = isPackageExisted(object.getString("Pkgname"));
 
-                            int rest = sqLiteDb.isExists(object.getString("Pkgname"));
-                            if (result && rest == 0) {
+                            int res = sqLiteDb.isExists(object.getString("Pkgname"));
+                            if (result && res == 0) {
                                 challengeArrayList.add(new Challenge
                                         (object.getString("id"),
                                                 object.getString("Liner"),

@@ -63,14 +63,14 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void setKeyReferId(String username) {
-        editor.putString(KEY_REFER_ID, username);
+    public void setKeyReferId(String referId) {
+        editor.putString(KEY_REFER_ID, referId);
         // commit changes
         editor.commit();
     }
 
-    public void setKeyChallengeComplete(boolean size) {
-        editor.putBoolean(KEY_CHALLENGE_COMPLETE, size);
+    public void setKeyChallengeComplete(boolean complete) {
+        editor.putBoolean(KEY_CHALLENGE_COMPLETE, complete);
         // commit changes
         editor.commit();
     }
