@@ -121,12 +121,12 @@ public class ShoppingDetailsActivity extends AppCompatActivity {
                         JSONArray jsonArray = response.getJSONArray("Instruction");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
-                            View wp = inflater.inflate(R.layout.instruction_item,
+                            View item = inflater.inflate(R.layout.instruction_item,
                                     ll_list, false);
-                            CustomTextView txt_title = wp
+                            CustomTextView txt_item = item
                                     .findViewById(R.id.txt_instruction);
-                            txt_title.setText(json.getString("title"));
-                            ll_list.addView(wp);
+                            txt_item.setText(json.getString("title"));
+                            ll_list.addView(item);
                         }
                         showdata();
                     } else {
